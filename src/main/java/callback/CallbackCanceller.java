@@ -1,0 +1,40 @@
+package callback;
+
+import java.util.Objects;
+
+import app.BackPressedCallback;
+import functions.NoArgFunction;
+
+/**
+ * Unregisters one callback from its dispatcher. Cancelling a second time only repeats removals of
+ * entries that are already gone.
+ */
+public final class CallbackCanceller implements CancelHandle {
+    public final BackPressedCallback callback;
+    public final BackPressedDispatcher dispatcher;
+
+    public CallbackCanceller(BackPressedDispatcher dispatcher, BackPressedCallback onBackPressedCallback) {
+        this.dispatcher = dispatcher;
+        this.callback = onBackPressedCallback;
+    }
+
+    @Override
+    public final void cancel() {
+        BackPressedDispatcher onBackPressedDispatcher = this.dispatcher;
+        onBackPressedDispatcher.onBackPressedCallbacks.remove(this.callback);
+        BackPressedCallback onBackPressedCallback = this.callback;
+        // A cancelled callback must not stay current, or the dispatcher would still route an
+        // in-progress back event to it.
+        if (Objects.equals(onBackPressedDispatcher.currentCallback, onBackPressedCallback)) {
+            onBackPressedDispatcher.currentCallback = null;
+        }
+        onBackPressedCallback.cancellables.remove(this);
+        // Fires the enabled-state listener once, then drops it so later changes to this callback
+        // do not reach the dispatcher.
+        NoArgFunction enabledChanged = onBackPressedCallback.enabledChangedCallback;
+        if (enabledChanged != null) {
+            enabledChanged.invoke();
+        }
+        onBackPressedCallback.enabledChangedCallback = null;
+    }
+}
