@@ -1,0 +1,6 @@
+package callback;
+
+/** Undoes a registration. */
+public interface CancelHandle {
+    void cancel();
+}

@@ -1,0 +1,6 @@
+package results;
+
+/** The one result of a function that gives nothing. */
+public enum UnitValue {
+    INSTANCE
+}
