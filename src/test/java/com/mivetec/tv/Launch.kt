@@ -2,7 +2,6 @@ package com.mivetec.tv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,9 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts MainActivity under Robolectric, writes a picture of its first screen (target/launch.png,
@@ -26,9 +25,13 @@ import org.robolectric.annotation.GraphicsMode
 class Launch {
     @Test
     fun run() {
+        // -Dmouseclick.<key>=<value> stores a text setting first, e.g. playlist_url_override or supabase_url.
+        for (name in System.getProperties().stringPropertyNames().filter { it.startsWith("mouseclick.") }) {
+            prefs().edit().putString(name.removePrefix("mouseclick."), System.getProperty(name)).apply()
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        println(ShadowToast.getTextOfLatestToast())
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
