@@ -5,12 +5,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import collections.ArrayUtils
-import collections.IterableUtils
 import com.mivetec.tv.MainActivity
 import com.mivetec.tv.settings.SettingsActivity
 import java.security.MessageDigest
-import text.TextCharsets
 
 /**
  * Sets the listeners of the dialog's buttons once AlertDialog has made them, so that a click can
@@ -43,10 +40,8 @@ class DialogShowListener(
                     .getString("settings_pin_hash", "").orEmpty()
                 // The same SHA-256 lower-case hex that SettingsActivity.saveSettings stores.
                 val digest = MessageDigest.getInstance("SHA-256")
-                    .digest(input.text.toString().trim().toByteArray(TextCharsets.UTF_8))
-                val hash = IterableUtils.joinToString(
-                    ArrayUtils.asList(digest), "", null, null, PresenceTextFunction.HEX_BYTE, 30
-                )
+                    .digest(input.text.toString().trim().toByteArray(Charsets.UTF_8))
+                val hash = digest.asList().joinToString("", transform = PresenceTextFunction.HEX_BYTE)
                 // With no hash stored yet there is nothing to check against.
                 if (storedHash.isBlank() || hash == storedHash) {
                     dialog.dismiss()

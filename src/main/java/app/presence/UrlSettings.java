@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import collections.ArrayUtils;
-import text.StringUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /** The addresses and view-counter settings stored in "mouseclick_settings". */
 public final class UrlSettings {
@@ -28,8 +28,8 @@ public final class UrlSettings {
     /** playlist_url_override when it is not blank, else the built-in address (blank here). */
     public static String getPlaylistSource(Context context) {
         String override = get(context, "playlist_url_override");
-        return StringUtils.isBlank(override)
-                ? ArrayUtils.joinToString(keyTableB, PresenceTextFunction.CHAR_XOR_37) : override;
+        return StringsKt.isBlank(override)
+                ? ArraysKt.joinToString(keyTableB, "", "", "", -1, "...", PresenceTextFunction.CHAR_XOR_37) : override;
     }
 
     public static String getUpdateCheckUrl(Context context) {
@@ -55,6 +55,6 @@ public final class UrlSettings {
     }
 
     public static boolean isSupabaseConfigured(Context context) {
-        return !StringUtils.isBlank(getSupabaseUrl(context)) && !StringUtils.isBlank(getSupabaseAnonKey(context));
+        return !StringsKt.isBlank(getSupabaseUrl(context)) && !StringsKt.isBlank(getSupabaseAnonKey(context));
     }
 }

@@ -4,18 +4,9 @@ import app.presence.PresenceTextFunction;
 
 import app.presence.UrlSettings;
 
-import collections.ArrayUtils;
-import collections.IterableUtils;
-
 import databinding.SettingsBinding;
 
 import listeners.SettingsClickListener;
-
-import ranges.RangeUtils;
-
-import text.NumberParsing;
-import text.StringUtils;
-import text.TextCharsets;
 
 import ui.BaseActivity;
 
@@ -38,6 +29,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Edits settings stored in the "mouseclick_settings" preferences. The activity finishes with a
  * result only when a save succeeds.
@@ -52,20 +49,20 @@ public final class SettingsActivity extends BaseActivity {
      */
     public final void populateViews() {
         String storedOverride = getSharedPreferences("mouseclick_settings", 0).getString("playlist_url_override", "");
-        String playlistOverride = StringUtils.trim(storedOverride == null ? "" : storedOverride).toString();
+        String playlistOverride = StringsKt.trim(storedOverride == null ? "" : storedOverride).toString();
         // A blank override shows the built-in default URL instead. Saving without editing then
         // stores that default as the override.
-        binding.playlistUrlInput.setText(StringUtils.isBlank(playlistOverride) ? ArrayUtils.joinToString(UrlSettings.keyTableB, PresenceTextFunction.CHAR_XOR_37) : playlistOverride);
+        binding.playlistUrlInput.setText(StringsKt.isBlank(playlistOverride) ? ArraysKt.joinToString(UrlSettings.keyTableB, "", "", "", -1, "...", PresenceTextFunction.CHAR_XOR_37) : playlistOverride);
         binding.updateUrlInput.setText(UrlSettings.getUpdateCheckUrl(this));
         binding.versionText.setText("1.6.4-v60-channel-number-buildfix (60)");
         binding.buildNotesText.setText("v60 build: channel number + remote keypad build fix");
         // The XOR with true negates isBlank, so any non-blank update URL shows "Configured".
-        String updateStatus = StringUtils.isBlank(UrlSettings.getUpdateCheckUrl(this)) ^ true ? "Configured" : "Disabled - add update.json URL to enable";
+        String updateStatus = StringsKt.isBlank(UrlSettings.getUpdateCheckUrl(this)) ^ true ? "Configured" : "Disabled - add update.json URL to enable";
         binding.updateStatusText.setText(updateStatus);
         SharedPreferences drawerPrefs = getSharedPreferences("mouseclick_settings", 0);
         // Stored values are clamped to 3..30 with a default of 9. For example, a stored 60 shows
         // as 30 and a stored 1 shows as 3.
-        binding.drawerSecondsInput.setText(String.valueOf(RangeUtils.coerceIn(drawerPrefs.getInt("drawer_auto_hide_seconds", 9), 3, 30)));
+        binding.drawerSecondsInput.setText(String.valueOf(RangesKt.coerceIn(drawerPrefs.getInt("drawer_auto_hide_seconds", 9), 3, 30)));
         // The switch is forced off and disabled here, and saveSettings always writes false for
         // this option.
         binding.liveTileSwitch.setChecked(false);
@@ -74,14 +71,14 @@ public final class SettingsActivity extends BaseActivity {
         String defaultPlaylistLabel;
         // With no built-in URL, the bundled asset path is what gets loaded, so it is shown as the
         // default.
-        if (StringUtils.isBlank(ArrayUtils.joinToString(UrlSettings.keyTableB, PresenceTextFunction.CHAR_XOR_37))) {
+        if (StringsKt.isBlank(ArraysKt.joinToString(UrlSettings.keyTableB, "", "", "", -1, "...", PresenceTextFunction.CHAR_XOR_37))) {
             defaultPlaylistLabel = "assets/playlist.m3u";
         } else {
-            defaultPlaylistLabel = UrlSettings.displayUrl(ArrayUtils.joinToString(UrlSettings.keyTableB, PresenceTextFunction.CHAR_XOR_37));
+            defaultPlaylistLabel = UrlSettings.displayUrl(ArraysKt.joinToString(UrlSettings.keyTableB, "", "", "", -1, "...", PresenceTextFunction.CHAR_XOR_37));
         }
         binding.defaultPlaylistText.setText(defaultPlaylistLabel);
         String playlistSource = UrlSettings.getPlaylistSource(this);
-        if (StringUtils.isBlank(playlistSource)) {
+        if (StringsKt.isBlank(playlistSource)) {
             playlistSource = "assets/playlist.m3u";
         }
         binding.activePlaylistText.setText(playlistSource);
@@ -98,14 +95,14 @@ public final class SettingsActivity extends BaseActivity {
         binding.lastRefreshText.setText(lastRefreshLabel);
         SharedPreferences sourcePrefs = getSharedPreferences("mouseclick_settings", 0);
         String lastSource = sourcePrefs.getString("last_playlist_source", "");
-        String lastSourceLabel = StringUtils.isBlank(lastSource != null ? lastSource : "") ? "Not loaded yet" : lastSource;
+        String lastSourceLabel = StringsKt.isBlank(lastSource != null ? lastSource : "") ? "Not loaded yet" : lastSource;
         binding.lastSourceText.setText(lastSourceLabel);
         binding.supabaseUrlInput.setText(UrlSettings.getSupabaseUrl(this));
         binding.supabaseAnonKeyInput.setText(UrlSettings.getSupabaseAnonKey(this));
         binding.viewCounterSwitch.setChecked(UrlSettings.isViewCounterEnabled(this));
         SharedPreferences counterPrefs = getSharedPreferences("mouseclick_settings", 0);
         // Clamped to 10..120 seconds, with a default of 20.
-        binding.viewCounterRefreshInput.setText(String.valueOf(RangeUtils.coerceIn(counterPrefs.getInt("view_counter_refresh_seconds", 20), 10, 120)));
+        binding.viewCounterRefreshInput.setText(String.valueOf(RangesKt.coerceIn(counterPrefs.getInt("view_counter_refresh_seconds", 20), 10, 120)));
         binding.viewCounterStatusText.setText(UrlSettings.isSupabaseConfigured(this) ? "Configured" : "Waiting for Supabase URL + Anon Key");
         SharedPreferences pinPrefs = getSharedPreferences("mouseclick_settings", 0);
         binding.pinSwitch.setChecked(pinPrefs.getBoolean("settings_pin_enabled", true));
@@ -123,62 +120,62 @@ public final class SettingsActivity extends BaseActivity {
         try {
             Editable playlistText = binding.playlistUrlInput.getText();
             String playlistValue = playlistText != null ? playlistText.toString() : null;
-            String playlistUrl = StringUtils.trim(playlistValue == null ? "" : playlistValue).toString();
+            String playlistUrl = StringsKt.trim(playlistValue == null ? "" : playlistValue).toString();
             Editable updateText = binding.updateUrlInput.getText();
             String updateValue = updateText != null ? updateText.toString() : null;
-            String updateUrl = StringUtils.trim(updateValue == null ? "" : updateValue).toString();
+            String updateUrl = StringsKt.trim(updateValue == null ? "" : updateValue).toString();
             Editable drawerText = binding.drawerSecondsInput.getText();
             String drawerValue;
             Integer drawerParsed;
             int drawerSeconds;
             // When the text is missing or parsing yields null, the default 9 is used. Parsed
             // numbers are clamped, so "45" becomes 30.
-            if (drawerText != null && (drawerValue = drawerText.toString()) != null && (drawerParsed = NumberParsing.toIntOrNull(drawerValue)) != null) {
-                drawerSeconds = RangeUtils.coerceIn(drawerParsed, 3, 30);
+            if (drawerText != null && (drawerValue = drawerText.toString()) != null && (drawerParsed = StringsKt.toIntOrNull(drawerValue)) != null) {
+                drawerSeconds = RangesKt.coerceIn(drawerParsed.intValue(), 3, 30);
             } else {
                 drawerSeconds = 9;
             }
             Editable supabaseUrlText = binding.supabaseUrlInput.getText();
             String supabaseUrlValue = supabaseUrlText != null ? supabaseUrlText.toString() : null;
-            String supabaseUrl = StringUtils.trim(supabaseUrlValue == null ? "" : supabaseUrlValue).toString();
+            String supabaseUrl = StringsKt.trim(supabaseUrlValue == null ? "" : supabaseUrlValue).toString();
             Editable anonKeyText = binding.supabaseAnonKeyInput.getText();
             String anonKeyValue = anonKeyText != null ? anonKeyText.toString() : null;
-            String anonKey = StringUtils.trim(anonKeyValue == null ? "" : anonKeyValue).toString();
+            String anonKey = StringsKt.trim(anonKeyValue == null ? "" : anonKeyValue).toString();
             boolean viewCounterEnabled = binding.viewCounterSwitch.isChecked();
             Editable refreshText = binding.viewCounterRefreshInput.getText();
             String refreshValue;
             Integer refreshParsed;
             int refreshSeconds;
-            if (refreshText != null && (refreshValue = refreshText.toString()) != null && (refreshParsed = NumberParsing.toIntOrNull(refreshValue)) != null) {
-                refreshSeconds = RangeUtils.coerceIn(refreshParsed, 10, 120);
+            if (refreshText != null && (refreshValue = refreshText.toString()) != null && (refreshParsed = StringsKt.toIntOrNull(refreshValue)) != null) {
+                refreshSeconds = RangesKt.coerceIn(refreshParsed.intValue(), 10, 120);
             } else {
                 refreshSeconds = 20;
             }
             boolean pinEnabled = binding.pinSwitch.isChecked();
             Editable pinText = binding.pinInput.getText();
             String pinValue = pinText != null ? pinText.toString() : null;
-            String pin = StringUtils.trim(pinValue != null ? pinValue : "").toString();
+            String pin = StringsKt.trim(pinValue != null ? pinValue : "").toString();
             // This check runs before any write, so a rejected PIN leaves every preference
             // unchanged. It applies only while PIN protection is on.
-            if (pinEnabled && !StringUtils.isBlank(pin) && pin.length() < 4) {
+            if (pinEnabled && !StringsKt.isBlank(pin) && pin.length() < 4) {
                 Toast.makeText(this, "Settings PIN must be at least 4 digits", 0).show();
                 return;
             }
             // Each value is written with its own edit and apply(), so the preferences update one
             // key at a time rather than as one batch.
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("playlist_url_override", StringUtils.trim(playlistUrl).toString()).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("update_check_url", StringUtils.trim(updateUrl).toString()).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putInt("drawer_auto_hide_seconds", RangeUtils.coerceIn(drawerSeconds, 3, 30)).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putString("playlist_url_override", StringsKt.trim(playlistUrl).toString()).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putString("update_check_url", StringsKt.trim(updateUrl).toString()).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putInt("drawer_auto_hide_seconds", RangesKt.coerceIn(drawerSeconds, 3, 30)).apply();
             getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("live_tile_multiview", false).apply();
             // One trailing slash is stripped, so "host/" is stored as "host".
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_url", StringUtils.removeSuffix(StringUtils.trim(supabaseUrl).toString(), "/")).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_anon_key", StringUtils.trim(anonKey).toString()).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_url", StringsKt.removeSuffix(StringsKt.trim(supabaseUrl).toString(), "/")).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_anon_key", StringsKt.trim(anonKey).toString()).apply();
             getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("view_counter_enabled", viewCounterEnabled).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putInt("view_counter_refresh_seconds", RangeUtils.coerceIn(refreshSeconds, 10, 120)).apply();
+            getSharedPreferences("mouseclick_settings", 0).edit().putInt("view_counter_refresh_seconds", RangesKt.coerceIn(refreshSeconds, 10, 120)).apply();
             getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("settings_pin_enabled", pinEnabled).apply();
             // A blank PIN keeps the stored one; otherwise only its SHA-256 digest is stored.
-            if (!StringUtils.isBlank(pin)) {
-                String trimmedPin = StringUtils.trim(pin).toString();
+            if (!StringsKt.isBlank(pin)) {
+                String trimmedPin = StringsKt.trim(pin).toString();
                 // A PIN under 4 characters can reach this point only with protection off, and then
                 // it is not stored.
                 if (trimmedPin.length() >= 4) {
@@ -186,11 +183,11 @@ public final class SettingsActivity extends BaseActivity {
                     // getInstance declares a checked exception. Any failure leaves through the
                     // catch and rethrow below, after the earlier preferences were already written.
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = trimmedPin.getBytes(TextCharsets.UTF_8);
+                    byte[] bytes = trimmedPin.getBytes(Charsets.UTF_8);
                     byte[] digest = messageDigest.digest(bytes);
                     // The 32-byte SHA-256 digest is mapped byte by byte through HEX_BYTE and
                     // joined with no separator.
-                    editorEdit.putString("settings_pin_hash", IterableUtils.joinToString(ArrayUtils.asList(digest), "", null, null, PresenceTextFunction.HEX_BYTE, 30)).apply();
+                    editorEdit.putString("settings_pin_hash", CollectionsKt.joinToString(ArraysKt.asList(digest), "", "", "", -1, "...", PresenceTextFunction.HEX_BYTE)).apply();
                 }
             }
             Intent intentPutExtra = new Intent().putExtra("force_reload", restartAfterSave);
