@@ -4,14 +4,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import callback.CancelHandle;
-import functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Handles back presses while it is enabled; registered with a callback.BackPressedDispatcher. */
 public abstract class BackPressedCallback {
     private boolean enabled;
     // Copy-on-write, because a handle removes itself from this list when it is cancelled.
     public final List<CancelHandle> cancellables = new CopyOnWriteArrayList<>();
-    public NoArgFunction enabledChangedCallback;
+    public Function0<Unit> enabledChangedCallback;
 
     public BackPressedCallback(boolean enabled) {
         this.enabled = enabled;

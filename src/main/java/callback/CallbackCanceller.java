@@ -3,7 +3,8 @@ package callback;
 import java.util.Objects;
 
 import app.BackPressedCallback;
-import functions.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Unregisters one callback from its dispatcher. Cancelling a second time only repeats removals of
@@ -31,7 +32,7 @@ public final class CallbackCanceller implements CancelHandle {
         onBackPressedCallback.cancellables.remove(this);
         // Fires the enabled-state listener once, then drops it so later changes to this callback
         // do not reach the dispatcher.
-        NoArgFunction enabledChanged = onBackPressedCallback.enabledChangedCallback;
+        Function0<Unit> enabledChanged = onBackPressedCallback.enabledChangedCallback;
         if (enabledChanged != null) {
             enabledChanged.invoke();
         }

@@ -1,10 +1,10 @@
 package callback;
 
-import functions.NoArgFunction;
-import refs.FunctionRef;
-import results.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class CallbackInvoker extends FunctionRef implements NoArgFunction {
+public final class CallbackInvoker extends FunctionReferenceImpl implements Function0 {
     // Selects which reference this instance stands for; every kind updates the dispatcher.
     public final int kind;
 
@@ -25,7 +25,6 @@ public final class CallbackInvoker extends FunctionRef implements NoArgFunction 
                 ((BackPressedDispatcher) this.receiver).updateEnabledCallbacks();
                 break;
         }
-        // The NoArgFunction contract requires an Object result.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 package callback
 
 import app.BackPressedCallback
-import functions.NoArgFunction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,7 +46,7 @@ class BackPressedDispatcherTest {
         registration = dispatcher.addCallback(pressed)
         val listener = pressed.enabledChangedCallback
         var listenerCalls = 0
-        pressed.enabledChangedCallback = NoArgFunction { listenerCalls++; listener.invoke() }
+        pressed.enabledChangedCallback = { listenerCalls++; listener.invoke() }
 
         dispatcher.onBackPressed()
         assertEquals(1, listenerCalls)

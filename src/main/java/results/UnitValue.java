@@ -1,6 +1,0 @@
-package results;
-
-/** The one result of a function that gives nothing. */
-public enum UnitValue {
-    INSTANCE
-}
