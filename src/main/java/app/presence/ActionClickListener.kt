@@ -19,6 +19,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -112,7 +113,7 @@ class ActionClickListener(
                 val modalDialog = Dialog(activity)
                 // requestWindowFeature must run before setContentView, which is called at the end
                 // of this branch.
-                modalDialog.requestWindowFeature(1) // Window.FEATURE_NO_TITLE
+                modalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                 val root = FrameLayout(activity)
                 // Alpha CC is 204/255, about 80% opaque black behind the card.
@@ -134,7 +135,7 @@ class ActionClickListener(
 
                 // Each side is the smaller of 92% of the screen and a dp cap. For example, a
                 // 1920x1080 landscape screen gives 1766x993 px whenever dpToPx(980) and
-                // dpToPx(650) are larger. 17 is Gravity.CENTER.
+                // dpToPx(650) are larger.
                 root.addView(
                     card,
                     FrameLayout.LayoutParams(
@@ -146,7 +147,7 @@ class ActionClickListener(
                             displayMetrics.heightPixels * 92 / 100,
                             activity.dpToPx(if (isLandscape) 650 else 920)
                         ),
-                        17
+                        Gravity.CENTER
                     )
                 )
 
@@ -154,9 +155,7 @@ class ActionClickListener(
                 val contentHost: LinearLayout = if (isLandscape) {
                     LinearLayout(activity).apply {
                         orientation = LinearLayout.HORIZONTAL
-                        // 17 is Gravity.CENTER, the same value as Gravity.CENTER_VERTICAL or
-                        // Gravity.CENTER_HORIZONTAL.
-                        gravity = 17
+                        gravity = Gravity.CENTER
                         val side = activity.dpToPx(34)
                         val vertical = activity.dpToPx(28)
                         setPadding(side, vertical, side, vertical)

@@ -17,7 +17,7 @@ public final class UrlSettings {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("mouseclick_settings", 0);
+        return context.getSharedPreferences("mouseclick_settings", Context.MODE_PRIVATE);
     }
 
     private static String get(Context context, String key) {

@@ -47,7 +47,7 @@ public final class SettingsActivity extends BaseActivity {
      * enforces, so stored out-of-range values show already corrected.
      */
     public final void populateViews() {
-        String storedOverride = getSharedPreferences("mouseclick_settings", 0).getString("playlist_url_override", "");
+        String storedOverride = getSharedPreferences("mouseclick_settings", MODE_PRIVATE).getString("playlist_url_override", "");
         String playlistOverride = StringsKt.trim(storedOverride == null ? "" : storedOverride).toString();
         // A blank override shows the built-in default URL instead. Saving without editing then
         // stores that default as the override.
@@ -58,7 +58,7 @@ public final class SettingsActivity extends BaseActivity {
         // The XOR with true negates isBlank, so any non-blank update URL shows "Configured".
         String updateStatus = StringsKt.isBlank(UrlSettings.getUpdateCheckUrl(this)) ^ true ? "Configured" : "Disabled - add update.json URL to enable";
         binding.updateStatusText.setText(updateStatus);
-        SharedPreferences drawerPrefs = getSharedPreferences("mouseclick_settings", 0);
+        SharedPreferences drawerPrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         // Stored values are clamped to 3..30 with a default of 9. For example, a stored 60 shows
         // as 30 and a stored 1 shows as 3.
         binding.drawerSecondsInput.setText(String.valueOf(RangesKt.coerceIn(drawerPrefs.getInt("drawer_auto_hide_seconds", 9), 3, 30)));
@@ -81,7 +81,7 @@ public final class SettingsActivity extends BaseActivity {
             playlistSource = "assets/playlist.m3u";
         }
         binding.activePlaylistText.setText(playlistSource);
-        SharedPreferences refreshPrefs = getSharedPreferences("mouseclick_settings", 0);
+        SharedPreferences refreshPrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         long lastRefreshMs = refreshPrefs.getLong("last_playlist_refresh_ms", 0L);
         String lastRefreshLabel;
         // A timestamp of zero or less, including the default of 0 when nothing is stored, means no
@@ -92,18 +92,18 @@ public final class SettingsActivity extends BaseActivity {
             lastRefreshLabel = new SimpleDateFormat("MMM dd, yyyy  hh:mm a", Locale.getDefault()).format(new Date(lastRefreshMs));
         }
         binding.lastRefreshText.setText(lastRefreshLabel);
-        SharedPreferences sourcePrefs = getSharedPreferences("mouseclick_settings", 0);
+        SharedPreferences sourcePrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         String lastSource = sourcePrefs.getString("last_playlist_source", "");
         String lastSourceLabel = StringsKt.isBlank(lastSource != null ? lastSource : "") ? "Not loaded yet" : lastSource;
         binding.lastSourceText.setText(lastSourceLabel);
         binding.supabaseUrlInput.setText(UrlSettings.getSupabaseUrl(this));
         binding.supabaseAnonKeyInput.setText(UrlSettings.getSupabaseAnonKey(this));
         binding.viewCounterSwitch.setChecked(UrlSettings.isViewCounterEnabled(this));
-        SharedPreferences counterPrefs = getSharedPreferences("mouseclick_settings", 0);
+        SharedPreferences counterPrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         // Clamped to 10..120 seconds, with a default of 20.
         binding.viewCounterRefreshInput.setText(String.valueOf(RangesKt.coerceIn(counterPrefs.getInt("view_counter_refresh_seconds", 20), 10, 120)));
         binding.viewCounterStatusText.setText(UrlSettings.isSupabaseConfigured(this) ? "Configured" : "Waiting for Supabase URL + Anon Key");
-        SharedPreferences pinPrefs = getSharedPreferences("mouseclick_settings", 0);
+        SharedPreferences pinPrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         binding.pinSwitch.setChecked(pinPrefs.getBoolean("settings_pin_enabled", true));
         // The PIN is stored only as a hash, so the field always starts empty. A blank field on
         // save keeps the stored hash.
@@ -157,28 +157,28 @@ public final class SettingsActivity extends BaseActivity {
             // This check runs before any write, so a rejected PIN leaves every preference
             // unchanged. It applies only while PIN protection is on.
             if (pinEnabled && !StringsKt.isBlank(pin) && pin.length() < 4) {
-                Toast.makeText(this, "Settings PIN must be at least 4 digits", 0).show();
+                Toast.makeText(this, "Settings PIN must be at least 4 digits", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Each value is written with its own edit and apply(), so the preferences update one
             // key at a time rather than as one batch.
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("playlist_url_override", StringsKt.trim(playlistUrl).toString()).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("update_check_url", StringsKt.trim(updateUrl).toString()).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putInt("drawer_auto_hide_seconds", RangesKt.coerceIn(drawerSeconds, 3, 30)).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("live_tile_multiview", false).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putString("playlist_url_override", StringsKt.trim(playlistUrl).toString()).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putString("update_check_url", StringsKt.trim(updateUrl).toString()).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putInt("drawer_auto_hide_seconds", RangesKt.coerceIn(drawerSeconds, 3, 30)).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putBoolean("live_tile_multiview", false).apply();
             // One trailing slash is stripped, so "host/" is stored as "host".
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_url", StringsKt.removeSuffix(StringsKt.trim(supabaseUrl).toString(), "/")).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putString("supabase_anon_key", StringsKt.trim(anonKey).toString()).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("view_counter_enabled", viewCounterEnabled).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putInt("view_counter_refresh_seconds", RangesKt.coerceIn(refreshSeconds, 10, 120)).apply();
-            getSharedPreferences("mouseclick_settings", 0).edit().putBoolean("settings_pin_enabled", pinEnabled).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putString("supabase_url", StringsKt.removeSuffix(StringsKt.trim(supabaseUrl).toString(), "/")).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putString("supabase_anon_key", StringsKt.trim(anonKey).toString()).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putBoolean("view_counter_enabled", viewCounterEnabled).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putInt("view_counter_refresh_seconds", RangesKt.coerceIn(refreshSeconds, 10, 120)).apply();
+            getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit().putBoolean("settings_pin_enabled", pinEnabled).apply();
             // A blank PIN keeps the stored one; otherwise only its SHA-256 digest is stored.
             if (!StringsKt.isBlank(pin)) {
                 String trimmedPin = StringsKt.trim(pin).toString();
                 // A PIN under 4 characters can reach this point only with protection off, and then
                 // it is not stored.
                 if (trimmedPin.length() >= 4) {
-                    SharedPreferences.Editor editorEdit = getSharedPreferences("mouseclick_settings", 0).edit();
+                    SharedPreferences.Editor editorEdit = getSharedPreferences("mouseclick_settings", MODE_PRIVATE).edit();
                     // getInstance declares a checked exception. Any failure leaves through the
                     // catch and rethrow below, after the earlier preferences were already written.
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
@@ -190,8 +190,8 @@ public final class SettingsActivity extends BaseActivity {
                 }
             }
             Intent intentPutExtra = new Intent().putExtra("force_reload", restartAfterSave);
-            setResult(-1, intentPutExtra);
-            Toast.makeText(this, "Settings saved", 0).show();
+            setResult(RESULT_OK, intentPutExtra);
+            Toast.makeText(this, "Settings saved", Toast.LENGTH_SHORT).show();
             finish();
         } catch (Throwable thrown) {
             // The exception passes on unchanged, whether checked or unchecked. The throw statement
