@@ -21,21 +21,19 @@ public final class CallbackCanceller implements CancelHandle {
 
     @Override
     public final void cancel() {
-        BackPressedDispatcher onBackPressedDispatcher = this.dispatcher;
-        onBackPressedDispatcher.onBackPressedCallbacks.remove(this.callback);
-        BackPressedCallback onBackPressedCallback = this.callback;
+        dispatcher.onBackPressedCallbacks.remove(callback);
         // A cancelled callback must not stay current, or the dispatcher would still route an
         // in-progress back event to it.
-        if (Objects.equals(onBackPressedDispatcher.currentCallback, onBackPressedCallback)) {
-            onBackPressedDispatcher.currentCallback = null;
+        if (Objects.equals(dispatcher.currentCallback, callback)) {
+            dispatcher.currentCallback = null;
         }
-        onBackPressedCallback.cancellables.remove(this);
+        callback.cancellables.remove(this);
         // Fires the enabled-state listener once, then drops it so later changes to this callback
         // do not reach the dispatcher.
-        Function0<Unit> enabledChanged = onBackPressedCallback.enabledChangedCallback;
+        Function0<Unit> enabledChanged = callback.enabledChangedCallback;
         if (enabledChanged != null) {
             enabledChanged.invoke();
         }
-        onBackPressedCallback.enabledChangedCallback = null;
+        callback.enabledChangedCallback = null;
     }
 }

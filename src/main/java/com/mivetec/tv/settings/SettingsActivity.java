@@ -55,8 +55,7 @@ public final class SettingsActivity extends BaseActivity {
         binding.updateUrlInput.setText(UrlSettings.getUpdateCheckUrl(this));
         binding.versionText.setText("1.6.4-v60-channel-number-buildfix (60)");
         binding.buildNotesText.setText("v60 build: channel number + remote keypad build fix");
-        // The XOR with true negates isBlank, so any non-blank update URL shows "Configured".
-        String updateStatus = StringsKt.isBlank(UrlSettings.getUpdateCheckUrl(this)) ^ true ? "Configured" : "Disabled - add update.json URL to enable";
+        String updateStatus = !StringsKt.isBlank(UrlSettings.getUpdateCheckUrl(this)) ? "Configured" : "Disabled - add update.json URL to enable";
         binding.updateStatusText.setText(updateStatus);
         SharedPreferences drawerPrefs = getSharedPreferences("mouseclick_settings", MODE_PRIVATE);
         // Stored values are clamped to 3..30 with a default of 9. For example, a stored 60 shows
