@@ -351,14 +351,14 @@ class ActionClickListener(
                     ).apply { topMargin = activity.dpToPx(10) }
                 )
 
-                val infoColumn = LinearLayout(activity).apply {
+                val buttonRow = LinearLayout(activity).apply {
                     orientation = LinearLayout.HORIZONTAL
                     gravity =
                         if (isLandscape) Gravity.START
                         else Gravity.CENTER
                 }
                 textCol.addView(
-                    infoColumn,
+                    buttonRow,
                     LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -381,7 +381,7 @@ class ActionClickListener(
                     1.0f
                 )
                 copyParams.rightMargin = activity.dpToPx(10)
-                infoColumn.addView(copyButton, copyParams)
+                buttonRow.addView(copyButton, copyParams)
 
                 val saveButton = activity.createActionButton("Save QR", false)
                 saveButton.setOnClickListener(
@@ -396,9 +396,9 @@ class ActionClickListener(
                     1.0f
                 )
                 saveParams.leftMargin = activity.dpToPx(10)
-                infoColumn.addView(saveButton, saveParams)
+                buttonRow.addView(saveButton, saveParams)
 
-                val privacyNote = TextView(activity).apply {
+                val thanksNote = TextView(activity).apply {
                     text = "Made with love. Thank you for your generosity."
                     setTextColor(Color.parseColor("#8B95A1"))
                     setTextSize(
@@ -411,7 +411,7 @@ class ActionClickListener(
                     setIncludeFontPadding(true)
                 }
                 textCol.addView(
-                    privacyNote,
+                    thanksNote,
                     LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT

@@ -24,7 +24,7 @@ class ViewCounterClient(val activity: MainActivity) {
     private var tokens = emptyList<String>()
 
     /** Keeps the slot tokens and registers each with no channel. */
-    suspend fun withIoContext(tokens: List<String>) {
+    suspend fun registerSlots(tokens: List<String>) {
         this.tokens = tokens
         send(tokens.associateWith { null })
     }

@@ -16,7 +16,7 @@ class ViewCounterInit(
         runCatching {
             // Five slot tokens: the single view, then pane_0 to pane_3.
             val tokens = listOf("single", "pane_0", "pane_1", "pane_2", "pane_3")
-            activity.viewCounterClient.withIoContext(tokens)
+            activity.viewCounterClient.registerSlots(tokens)
         }
     }
 }
