@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SupportModalTest {
-    private fun View.withText(text: String): View? = if (this is TextView && this.text == text) this
-    else (this as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).withText(text) } }
+    private fun View.withText(text: String) = first { it is TextView && it.text == text }
 
     @Test
     fun supportModalCopiesSavesOpensGCashAndCloses() {

@@ -62,6 +62,9 @@ fun MainActivity.settle() {
 
 fun MainActivity.listedNames() = (0 until binding.channelList.adapter.count).map { binding.channelList.adapter.getItem(it) }
 
+/** The first view in this tree, depth first, that matches. */
+fun View.first(matches: (View) -> Boolean): View? = if (matches(this)) this
+else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).first(matches) } }
+
 /** The first view of type in this tree. */
-fun <T : View> View.firstOf(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
-else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).firstOf(type) } }
+fun <T : View> View.firstOf(type: Class<T>): T? = first(type::isInstance)?.let(type::cast)
